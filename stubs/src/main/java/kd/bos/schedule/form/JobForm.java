@@ -1,0 +1,43 @@
+// Stand-in for the business platform: runs a job's task at once, then calls back the plug-in with the ended task's info.
+package kd.bos.schedule.form;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import kd.bos.context.RequestContext;
+import kd.bos.dataentity.serialization.SerializationUtils;
+import kd.bos.form.CloseCallBack;
+import kd.bos.form.IFormView;
+import kd.bos.form.events.ClosedCallBackEvent;
+import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.schedule.api.JobInfo;
+import kd.bos.schedule.api.TaskInfo;
+import kd.bos.schedule.executor.AbstractTask;
+
+public class JobForm {
+
+    public static void dispatch(JobFormInfo jobFormInfo, IFormView parentView) {
+        JobInfo jobInfo = jobFormInfo.getJobInfo();
+        TaskInfo taskInfo = new TaskInfo();
+        taskInfo.setId(java.util.UUID.randomUUID().toString());
+        taskInfo.setJobId(jobInfo.getId());
+        try {
+            AbstractTask task = (AbstractTask) Class.forName(jobInfo.getTaskClassname()).newInstance();
+            task.execute(RequestContext.get(), jobInfo.getParams());
+            Object data = task.getFeedback().get("customdata");
+            taskInfo.setData(data == null ? null : SerializationUtils.toJsonString(data));
+            taskInfo.setStatus("COMPLETED");
+        } catch (ReflectiveOperationException | RuntimeException e) {
+            e.printStackTrace();
+            taskInfo.setStatus("FAILED");
+        }
+        taskInfo.setTaskEnd(true);
+        CloseCallBack callBack = jobFormInfo.getCloseCallBack();
+        if (callBack != null && callBack.getPlugin() instanceof AbstractFormPlugin) {
+            AbstractFormPlugin plugIn = (AbstractFormPlugin) callBack.getPlugin();
+            Map<String, Object> returnData = new HashMap<>();
+            returnData.put("taskinfo", SerializationUtils.toJsonString(taskInfo));
+            plugIn.getView().fire(plugIn, p -> p.closedCallBack(new ClosedCallBackEvent(parentView, callBack.getActionId(), returnData)));
+        }
+    }
+}
