@@ -57,9 +57,8 @@ public final class Host {
 
     /** Runs the data file and steps, and gives the JSON document the runner prints. */
     public static String run(String... args) throws Exception {
-        Platform.reset();
         Host host = new Host();
-        host.load(read(args[0]));
+        load(read(args[0]));
         for (int i = 1; i < args.length; i++) {
             host.step(args[i]);
         }
@@ -70,8 +69,10 @@ public final class Host {
         return new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8);
     }
 
+    /** Empties the platform, then loads a data file's text into the store and the context. */
     @SuppressWarnings("unchecked")
-    private void load(String json) {
+    public static void load(String json) {
+        Platform.reset();
         Map<String, Object> data = JSON.parseObject(json, LinkedHashMap.class, Feature.OrderedField);
         Map<String, Object> context = (Map<String, Object>) data.remove("context");
         if (context != null) {
