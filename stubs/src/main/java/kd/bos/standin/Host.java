@@ -150,7 +150,12 @@ public final class Host {
                 IFormView.open(parameter, top);
                 break;
             case "cache":
-                top.getPageCache().put(pair[0], pair[1].startsWith("@") ? read(pair[1].substring(1)) : pair[1]);
+                String cached = pair[1].startsWith("@") ? read(pair[1].substring(1)) : pair[1];
+                if (top == null) {
+                    Platform.CACHE.put(pair[0], cached);
+                } else {
+                    top.getPageCache().put(pair[0], cached);
+                }
                 break;
             case "set":
                 top.getModel().setValue(pair[0], number(pair[1]));
@@ -230,6 +235,7 @@ public final class Host {
         report.put("results", results);
         report.put("tasks", Platform.TASKS);
         report.put("published", Platform.PUBLISHED);
+        report.put("cache", Platform.CACHE);
         report.put("store", Platform.STORE);
         return JSON.toJSONString(plain(report), SerializerFeature.PrettyFormat, SerializerFeature.WriteMapNullValue,
                 SerializerFeature.DisableCircularReferenceDetect);

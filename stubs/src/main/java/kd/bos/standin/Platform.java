@@ -25,6 +25,9 @@ public final class Platform {
     /** Feedback of the tasks that ran: each a map of task, progress and custom data. */
     public static final List<Map<String, Object>> TASKS = new ArrayList<>();
 
+    /** The shared cache: key to value. */
+    public static final Map<String, String> CACHE = new LinkedHashMap<>();
+
     /** The views opened, in order. */
     public static final List<kd.bos.form.IFormView> VIEWS = new ArrayList<>();
 
@@ -38,6 +41,7 @@ public final class Platform {
         PUBLISHED.clear();
         TASKS.clear();
         VIEWS.clear();
+        CACHE.clear();
     }
 
     public static long nextId() {
