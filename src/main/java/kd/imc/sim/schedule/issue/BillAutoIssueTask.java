@@ -93,7 +93,7 @@ public class BillAutoIssueTask extends AbstractTask {
             // base-data visibility.
             boolean allPrivate = true;
             for (String repeatMode : repeatModeStr) {
-                allPrivate =  allPrivate && getMonthDayRun(localTime, ids, orgIdSet, repeatMode);
+                allPrivate =  getMonthDayRun(localTime, ids, orgIdSet, repeatMode) && allPrivate;
             }
             if(CollectionUtils.isEmpty(ids)){
                 LOGGER.info("没有满足条件的自动开票设置");
