@@ -15,8 +15,4 @@ public class IPageCache {
     public void put(String key, String value) {
         values.put(key, value);
     }
-
-    public Map<String, String> getAll() {
-        return values;
-    }
 }

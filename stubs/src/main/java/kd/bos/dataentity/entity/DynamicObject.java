@@ -18,10 +18,6 @@ public class DynamicObject extends DataEntityBase {
         this.entityName = entityName;
     }
 
-    public DynamicObject(DynamicObjectType type) {
-        this(type.getName());
-    }
-
     public DynamicObjectType getDataEntityType() {
         return new DynamicObjectType(entityName, values);
     }
@@ -42,10 +38,6 @@ public class DynamicObject extends DataEntityBase {
 
     public void set(String name, Object value) {
         values.put(name, value);
-    }
-
-    public boolean containsProperty(String name) {
-        return values.containsKey(name);
     }
 
     public String getString(String name) {
@@ -76,17 +68,8 @@ public class DynamicObject extends DataEntityBase {
         return value instanceof BigDecimal ? (BigDecimal) value : new BigDecimal(value.toString());
     }
 
-    public boolean getBoolean(String name) {
-        Object value = values.get(name);
-        return value instanceof Boolean ? (Boolean) value : "1".equals(String.valueOf(value)) || "true".equals(String.valueOf(value));
-    }
-
     public Date getDate(String name) {
         return (Date) values.get(name);
-    }
-
-    public DynamicObject getDynamicObject(String name) {
-        return (DynamicObject) values.get(name);
     }
 
     public DynamicObjectCollection getDynamicObjectCollection(String name) {

@@ -9,13 +9,10 @@ public class ValidationErrorInfo implements IOperateInfo {
 
     private final String message;
 
-    private final ErrorLevel level;
-
     public ValidationErrorInfo(String errorCode, Object pkValue, int dataEntityIndex, int rowIndex, String validatorKey,
                                String title, String message, ErrorLevel level) {
         this.pkValue = pkValue;
         this.message = message;
-        this.level = level;
     }
 
     @Override
@@ -26,9 +23,5 @@ public class ValidationErrorInfo implements IOperateInfo {
     @Override
     public String getMessage() {
         return message;
-    }
-
-    public ErrorLevel getLevel() {
-        return level;
     }
 }
