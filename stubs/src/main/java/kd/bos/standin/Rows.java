@@ -51,14 +51,9 @@ public final class Rows {
     /** The value of a dotted path on a row: a reference gives its id, an empty reference 0. */
     public static Object value(DynamicObject row, String path) {
         String[] parts = path.split("\\.");
-        Object current = row;
-        for (String part : parts) {
-            if (current instanceof DynamicObjectCollection) {
-                DynamicObjectCollection rows = (DynamicObjectCollection) current;
-                current = rows.isEmpty() ? null : rows.get(0);
-            }
-            current = current instanceof DynamicObject ? ((DynamicObject) current).get(part) : null;
-        }
+        List<Object> found = new ArrayList<>();
+        QFilter.collect(row, parts, 0, found);
+        Object current = found.isEmpty() ? null : found.get(0);
         if (current instanceof DynamicObject) {
             return ((DynamicObject) current).getPkValue();
         }
