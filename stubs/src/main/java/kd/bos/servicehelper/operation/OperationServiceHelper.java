@@ -30,13 +30,12 @@ public class OperationServiceHelper {
         OperateOption operateOption = option == null ? OperateOption.create() : option;
         List<DynamicObject> rows = new ArrayList<>();
         for (Object item : data) {
-            if (item instanceof DynamicObject) {
-                rows.add((DynamicObject) item);
-            } else if (Platform.find(entityNumber, item) == null) {
+            DynamicObject stored = item instanceof DynamicObject ? (DynamicObject) item : Platform.find(entityNumber, item);
+            if (stored == null) {
                 result.addErrorInfo(new ValidationErrorInfo("", item, 0, 0, operationKey, "",
                         String.format("%s %s does not exist", entityNumber, item), ErrorLevel.Error));
             } else {
-                rows.add(Platform.copy(Platform.find(entityNumber, item)));
+                rows.add(stored == item ? stored : Platform.copy(stored));
             }
         }
         try {
