@@ -60,13 +60,21 @@ public final class Rows {
         return current == null && parts.length > 1 && "id".equals(parts[parts.length - 1]) ? (Object) 0L : current;
     }
 
-    /** Query rows: the selected paths, one row per innermost entry row. */
+    /** Query rows: the selected paths, one row per innermost entry row, ordered by the order fields whether selected or not. */
     public static List<DynamicObject> query(String entity, String selectFields, QFilter[] filters, String orderBy, int top) {
         List<String[]> fields = new ArrayList<>();
         for (String field : selectFields.split(",")) {
             if (!field.trim().isEmpty()) {
                 String[] words = field.trim().split("(?i)\\s+as\\s+");
                 fields.add(new String[] {words[0].trim(), words.length > 1 ? words[1].trim() : words[0].trim()});
+            }
+        }
+        List<String> hidden = new ArrayList<>();
+        for (String part : orderBy == null ? new String[0] : orderBy.split(",")) {
+            String name = part.trim().split("\\s+")[0];
+            if (!name.isEmpty() && fields.stream().noneMatch(field -> field[1].equals(name))) {
+                fields.add(new String[] {name, name});
+                hidden.add(name);
             }
         }
         List<DynamicObject> result = new ArrayList<>();
@@ -78,6 +86,7 @@ public final class Rows {
             }
         }
         sort(result, orderBy, DynamicObject::get);
+        result.forEach(flat -> flat.getValues().keySet().removeAll(hidden));
         return top >= 0 && result.size() > top ? new ArrayList<>(result.subList(0, top)) : result;
     }
 

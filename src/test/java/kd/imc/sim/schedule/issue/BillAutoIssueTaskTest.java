@@ -86,4 +86,15 @@ class BillAutoIssueTaskTest {
                         + "," + bill(4, 1, "'invoicetype':'007'") + "," + bill(5, 1, "'invoicetype':'025'") + "," + bill(6, 2, "'invoicetype':'004'"));
         assertEquals("B1,B2,B3", taken());
     }
+
+    @Test
+    void runsSettingsByPriorityWhateverTheStoredOrder() {
+        // A (priority 5) merges and does not submit; B (priority 3) submits each request, and runs first
+        String a = setting(51, 1, "'priority':5,'pushtype':'0'");
+        String b = setting(52, 1, "'priority':3,'mergeflag':'1','repeatmode':'month','day':'" + LocalDate.now().getDayOfMonth() + "'");
+        for (String settings : new String[] {a + "," + b, b + "," + a}) {
+            List<DynamicObject> invoices = run(settings, bill(1, 1, "'n':1") + "," + bill(2, 1, "'n':1"));
+            assertEquals("2,2", invoices.stream().map(i -> i.getString("issuestatus")).collect(Collectors.joining(",")), settings);
+        }
+    }
 }
