@@ -158,7 +158,7 @@ public final class Host {
                 }
                 break;
             case "set":
-                top.getModel().setValue(pair[0], number(pair[1]));
+                top.getModel().setValue(pair[0], scalar(pair[1]));
                 break;
             case "click":
                 top.fire(p -> p.click(new EventObject(top.getControl(arg))));

@@ -10,6 +10,8 @@ import java.util.EventObject;
 
 import org.junit.jupiter.api.Test;
 
+import com.alibaba.fastjson.JSON;
+
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.control.events.ItemClickEvent;
@@ -98,5 +100,14 @@ class DeclarationBillPluginTest {
         Platform.rows("perm_userperm").clear();
         assertTrue(item("collectbill") == dialog);
         assertEquals("无“报关单采集”权限，请联系管理员", message(list));
+    }
+
+    @Test
+    void collectsTheDeclarationOfTheEnteredEntryIdOnly() throws Exception {
+        String report = Host.run("examples/data.json", "form:sim_declaration_bill", "item:collectbill",
+                "set:starttime=today-10", "set:endtime=today", "set:entryid=530120250000060012", "click:btnok");
+        assertEquals("本次采集成功：1条报关单，采集失败：0条单据", JSON.parseObject(report).getJSONArray("views").getJSONObject(0)
+                .getJSONArray("notifications").getJSONObject(0).get("message"));
+        assertEquals(2, Platform.rows("sim_declaration_bill").size());
     }
 }
