@@ -21,8 +21,11 @@ public class JobForm {
         TaskInfo taskInfo = new TaskInfo();
         taskInfo.setId(java.util.UUID.randomUUID().toString());
         taskInfo.setJobId(jobInfo.getId());
+        CloseCallBack callBack = jobFormInfo.getCloseCallBack();
+        // The task class is looked up where the classes of the plug-in that dispatched it are.
+        ClassLoader loader = (callBack == null ? jobFormInfo : callBack.getPlugin()).getClass().getClassLoader();
         try {
-            AbstractTask task = (AbstractTask) Class.forName(jobInfo.getTaskClassname()).newInstance();
+            AbstractTask task = (AbstractTask) Class.forName(jobInfo.getTaskClassname(), true, loader).newInstance();
             task.execute(RequestContext.get(), jobInfo.getParams());
             Object data = task.getFeedback().get("customdata");
             taskInfo.setData(data == null ? null : SerializationUtils.toJsonString(data));
@@ -32,7 +35,6 @@ public class JobForm {
             taskInfo.setStatus("FAILED");
         }
         taskInfo.setTaskEnd(true);
-        CloseCallBack callBack = jobFormInfo.getCloseCallBack();
         if (callBack != null && callBack.getPlugin() instanceof AbstractFormPlugin) {
             AbstractFormPlugin plugIn = (AbstractFormPlugin) callBack.getPlugin();
             Map<String, Object> returnData = new HashMap<>();
