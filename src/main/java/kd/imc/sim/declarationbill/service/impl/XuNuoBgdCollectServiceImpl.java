@@ -48,8 +48,8 @@ public class XuNuoBgdCollectServiceImpl implements BgdCollectService {
         JSONArray data = answer.getJSONArray("data");
         for (int i = 0; i < data.size(); i++) {
             JSONObject bgd = data.getJSONObject(i);
-            DynamicObject[] stored = BusinessDataServiceHelper.load(ENTITY, "id,pushstatus,entryid,declaredate,exportdate,completestatus,currency,amount", new QFilter("org", "=",
-                    dto.getOrg().getPkValue()).and("entryid", "=", bgd.getString("entryid")).toArray());
+            DynamicObject[] stored = BusinessDataServiceHelper.load(ENTITY, "id,pushstatus,entryid,declaredate,exportdate,completestatus,currency,amount",
+                    new QFilter("org", "=", dto.getOrg().getPkValue()).and("entryid", "=", bgd.getString("entryid")).toArray());
             DynamicObject bill;
             if (stored.length == 0) {
                 bill = BusinessDataServiceHelper.newDynamicObject(ENTITY);
