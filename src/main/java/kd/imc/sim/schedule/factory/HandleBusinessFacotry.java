@@ -52,15 +52,15 @@ public class HandleBusinessFacotry {
 	}
 
     public static BusinessAutoHandle getIssueInvoice(DynamicObject autoTask) {
-        try {
-            for (BusinessAutoHandle handle : set) {
+        for (BusinessAutoHandle handle : set) {
+            try {
                 if (handle.supportTask(autoTask)) {
                     return handle;
                 }
+            } catch (Exception ex) {
+                // An exception from supportTask is logged and the next handlers are still tried.
+                LOG.error(String.format("supportTaskFail:%s", ex.getMessage()), ex);
             }
-        } catch (Exception ex) {
-            // An exception from supportTask gives null, the same as no matching handler.
-            return null;
         }
         return null;
     }

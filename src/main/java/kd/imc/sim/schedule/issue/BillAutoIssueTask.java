@@ -325,6 +325,7 @@ public class BillAutoIssueTask extends AbstractTask {
                     // hold for the whole group.
                     IssueInvoiceControlHelper.issueInvoice(verificationBills.toArray(new DynamicObject[0]), billArr.get(0).getString("jqbh"), billArr.get(0).getString("terminalno"), OpenApiInterfaceCodeEnum.BILL_PUSH.getCode(), autoInvoice, mergeBill, mergeBillDetail);
                 } catch (Exception e) {
+                    LOGGER.error("BillAutoIssueTask issue error ", e);
                 }
             }
         }

@@ -24,5 +24,7 @@ class FailAutoIssueTaskTest {
         assertEquals("A2,B0,C1,D2,E1", Platform.rows("sim_vatinvoice").stream()
                 .map(i -> i.getString("orderno") + i.getString("issuestatus")).collect(Collectors.joining(",")));
         assertEquals(2, Platform.PUBLISHED.size());
+        // the handled records go, so the next run takes the next ones
+        assertEquals("C", Platform.rows("sim_fail_auto_issue").stream().map(r -> r.getString("orderno")).collect(Collectors.joining(",")));
     }
 }

@@ -62,6 +62,10 @@ public class RedConfirmBillHandleTask extends AbstractTask {
         String operateName = redConfirmBillHandleRequest.getOpDescription();
         // Every "中" is removed from the description before it is used in the result messages.
         String realOpName=operateName.replace("中","");
+        // The tax number for the cache key comes from the first bill, read before the operation can remove it.
+        DynamicObject[] bills = BusinessDataServiceHelper.load("sim_red_confirm_bill", String.join(",", "salertaxno", "buyertaxno", "applicant"),
+                new QFilter("id", "in", sourcePks).toArray());
+        String applyTaxNo = bills.length == 0 ? "" : RedConfirmBillHelper.getApplyTaxNo(bills[0]);
         try {
             String opKey = redConfirmBillHandleRequest.getOpKey();
             feedbackProgress(0, String.format("红字确认单%s", operateName), null);
@@ -118,8 +122,6 @@ public class RedConfirmBillHandleTask extends AbstractTask {
             // the batch cache key is dropped, letting the same bills be processed again.
             String selectFields = String.join(",", "batchstatus", "salertaxno", "buyertaxno","applicant");
             DynamicObject[] dynamicObjects = BusinessDataServiceHelper.load("sim_red_confirm_bill", selectFields, new QFilter("id", "in", sourcePks).toArray());
-            // The tax number for the cache key comes from the first loaded bill only.
-            String applyTaxNo = RedConfirmBillHelper.getApplyTaxNo(dynamicObjects[0]);
             for (DynamicObject dynamicObject : dynamicObjects) {
                 dynamicObject.set("batchstatus", null);
             }

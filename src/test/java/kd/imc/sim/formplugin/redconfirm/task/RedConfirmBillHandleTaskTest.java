@@ -23,13 +23,13 @@ class RedConfirmBillHandleTaskTest {
             + "{\"id\":1,\"salertaxno\":\"S\",\"buyertaxno\":\"B\",\"applicant\":\"1\",\"batchstatus\":\"1\"},"
             + "{\"id\":2,\"salertaxno\":\"S\",\"buyertaxno\":\"B\",\"applicant\":\"0\",\"batchstatus\":\"1\"}]}";
 
-    private static Map<String, Object> run(Object... pks) {
+    private static Map<String, Object> run(String opKey, Object... pks) {
         Host.load(DATA);
         Platform.CACHE.put("BbatchSyncOperate", "1");
         Platform.CACHE.put("SbatchSyncOperate", "1");
         RedConfirmBillHandleRequest request = new RedConfirmBillHandleRequest();
         request.setPks(pks);
-        request.setOpKey("submit");
+        request.setOpKey(opKey);
         request.setOpDescription("提交中");
         new RedConfirmBillHandleTask().execute(RequestContext.get(), Collections.singletonMap("request", request));
         return Platform.TASKS.get(0);
@@ -37,7 +37,7 @@ class RedConfirmBillHandleTaskTest {
 
     @Test
     void countsMessagesAndCleanUp() {
-        Map<String, Object> feedback = run(1, 404, 2);
+        Map<String, Object> feedback = run("submit", 1, 404, 2);
         Map<?, ?> data = (Map<?, ?>) feedback.get("customdata");
         assertEquals(Boolean.TRUE, data.get("success"));
         assertEquals(2, data.get("succesNum"));
@@ -50,10 +50,15 @@ class RedConfirmBillHandleTaskTest {
         // The first bill is applied for by the buyer: only the buyer's key goes.
         assertEquals(Collections.singleton("SbatchSyncOperate"), Platform.CACHE.keySet());
 
-        data = (Map<?, ?>) run(2).get("customdata");
+        data = (Map<?, ?>) run("submit", 2).get("customdata");
         assertEquals(0, data.get("failNum"));
         assertEquals("红字确认单提交成功:1条，失败:0条", data.get("errMsg"));
         assertEquals(Collections.singleton("BbatchSyncOperate"), Platform.CACHE.keySet());
+
+        // an operation that removes the bill still lets its key go
+        data = (Map<?, ?>) run("delete", 1).get("customdata");
+        assertEquals(1, data.get("succesNum"));
+        assertEquals(Collections.singleton("SbatchSyncOperate"), Platform.CACHE.keySet());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package kd.imc.sim.formplugin.bill.matchbill.op;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -43,7 +44,7 @@ public class BillMatchDetailSaveOpPlugin extends AbstractOperationServicePlugIn 
                 NegativeBillMatchHelper.changePushStatus(matchBill);
             }
         } catch (Exception ex) {
-
+            throw ex;
         }
     }
 
@@ -81,7 +82,8 @@ public class BillMatchDetailSaveOpPlugin extends AbstractOperationServicePlugIn 
         }
         // 更新原票据匹配状态
         for(DynamicObject matchBill : matchBills) {
-            Set<Object> relations = relationMap.get(matchBill.getPkValue());
+            // A match bill with no relation rows, such as a new one, has no original bill to update.
+            Set<Object> relations = relationMap.getOrDefault(matchBill.getPkValue(), Collections.emptySet());
             for(Object billId : relations) {
                 DynamicObject bill = billMap.get(billId);
                 if(bill != null) {

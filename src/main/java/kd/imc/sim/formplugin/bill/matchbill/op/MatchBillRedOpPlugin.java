@@ -390,7 +390,7 @@ public class MatchBillRedOpPlugin extends AbstractOperationServicePlugIn {
             DynamicObject item = subItem2ItemMap.get(oriItem.getLong("id"));
             BillRelationDTO relation = new BillRelationDTO(matchBill.getLong("id"), matchBill.getString("billno"), item.getLong("id"),
                     redInfo.getLong("id"), redInfo.getString("billno"), redInfoItem.getLong("id"), amount, tax,
-                    redInfoItem.getBigDecimal("num"), redInfoItem.getBigDecimal("unitprice"), "sim_red_confirm_bill");
+                    redInfoItem.getBigDecimal("num"), redInfoItem.getBigDecimal("unitprice"), "sim_red_info");
             relation.setsSubDetailId(oriItem.getLong("id"));
             relationList.add(relation);
         }

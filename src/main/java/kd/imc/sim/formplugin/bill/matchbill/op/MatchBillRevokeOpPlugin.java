@@ -64,45 +64,44 @@ public class MatchBillRevokeOpPlugin extends AbstractOperationServicePlugIn {
                     "sim_matchbill_relation",
                     "sbillid",
                     new QFilter("tbillid", "in", matchBillIdArr).toArray());
-            if(billRelations.length == 0) {
-                return;
-            }
-            // 将所有的原票据状态恢复
-            DynamicObject[] bills = BusinessDataServiceHelper.load(
-                    "sim_original_bill",
-                    String.join(",",
-                            "matchstatus",
-                            "confirmstate",
-                            "confirmamount",
-                            "hsbz",
-                            "sim_original_bill_item.remainvalidamount",
-                            "sim_original_bill_item.remainvalidtax",
-                            "sim_original_bill_item.remainvalidnum",
-                            "sim_original_bill_item.amount",
-                            "sim_original_bill_item.taxamount",
-                            "sim_original_bill_item.tax",
-                            "sim_original_bill_item.num"),
-                    new QFilter("id", "in", Arrays.stream(billRelations)
-                            .map(relation -> relation.getLong("sbillid"))
-                            .toArray()).toArray());
-            // 恢复原票据匹配状态及剩余可用金额、税额、数量
-            for(DynamicObject bill : bills) {
-                bill.set("matchstatus", "0");
-                bill.set("confirmamount", BigDecimal.ZERO);
-                bill.set("confirmstate", "0");
-                DynamicObjectCollection items = bill.getDynamicObjectCollection("sim_original_bill_item");
-                for(DynamicObject item : items) {
-                    // When hsbz is "1", the remaining amount restarts from the tax-inclusive
-                    // taxamount; otherwise it restarts from amount. Tax and quantity restart from
-                    // their full values.
-                    item.set("remainvalidamount",
-                            "1".equals(bill.getString("hsbz")) ?
-                                    item.get("taxamount") : item.get("amount"));
-                    item.set("remainvalidtax", item.get("tax"));
-                    item.set("remainvalidnum", item.get("num"));
+            if(billRelations.length != 0) {
+                // 将所有的原票据状态恢复
+                DynamicObject[] bills = BusinessDataServiceHelper.load(
+                        "sim_original_bill",
+                        String.join(",",
+                                "matchstatus",
+                                "confirmstate",
+                                "confirmamount",
+                                "hsbz",
+                                "sim_original_bill_item.remainvalidamount",
+                                "sim_original_bill_item.remainvalidtax",
+                                "sim_original_bill_item.remainvalidnum",
+                                "sim_original_bill_item.amount",
+                                "sim_original_bill_item.taxamount",
+                                "sim_original_bill_item.tax",
+                                "sim_original_bill_item.num"),
+                        new QFilter("id", "in", Arrays.stream(billRelations)
+                                .map(relation -> relation.getLong("sbillid"))
+                                .toArray()).toArray());
+                // 恢复原票据匹配状态及剩余可用金额、税额、数量
+                for(DynamicObject bill : bills) {
+                    bill.set("matchstatus", "0");
+                    bill.set("confirmamount", BigDecimal.ZERO);
+                    bill.set("confirmstate", "0");
+                    DynamicObjectCollection items = bill.getDynamicObjectCollection("sim_original_bill_item");
+                    for(DynamicObject item : items) {
+                        // When hsbz is "1", the remaining amount restarts from the tax-inclusive
+                        // taxamount; otherwise it restarts from amount. Tax and quantity restart from
+                        // their full values.
+                        item.set("remainvalidamount",
+                                "1".equals(bill.getString("hsbz")) ?
+                                        item.get("taxamount") : item.get("amount"));
+                        item.set("remainvalidtax", item.get("tax"));
+                        item.set("remainvalidnum", item.get("num"));
+                    }
                 }
+                ImcSaveServiceHelper.update(bills);
             }
-            ImcSaveServiceHelper.update(bills);
             // 修改提交状态
             for(DynamicObject matchBill : unPushBills) {
                 // Push status changes and invoice ids are collected before the match bills are

@@ -73,6 +73,16 @@ class MatchBillOpPluginTest {
     }
 
     @Test
+    void saveOfANewBillWithNoRelationRowsOccupiesItsInvoices() throws Exception {
+        load();
+        DynamicObject bill = Platform.copy(row("sim_match_bill", 30001));
+        bill.set("id", 39001L);
+        subs(bill).get(0).set("oriinvoiceid", 30105L);
+        assertTrue(OperationServiceHelper.executeOperate("save", "sim_match_bill", new Object[] {bill}, null).isSuccess());
+        assertEquals("1", occupy(30105));
+    }
+
+    @Test
     void redMakesDocumentsByInvoiceTypeAndIssues() throws Exception {
         Host.run(DATA, "var:autoIssue=1", "op:sim_match_bill:red:30010,30020,30030");
         DynamicObject confirm = last("sim_red_confirm_bill");
@@ -82,6 +92,8 @@ class MatchBillOpPluginTest {
         DynamicObject redInfo = Platform.rows("sim_red_info").get(0);
         assertEquals("30000103", redInfo.getString("originalinvoiceno"));
         assertEquals(0, new BigDecimal("-13").compareTo(redInfo.getDynamicObjectCollection("items").get(0).getBigDecimal("tax")));
+        assertEquals("sim_red_info", Platform.rows("sim_match_inv_relation").stream()
+                .filter(r -> r.getLong("tbillid") == redInfo.getLong("id")).findFirst().get().getString("tbilltype"));
         List<DynamicObject> reds = Platform.rows("sim_vatinvoice").stream()
                 .filter(i -> "1".equals(i.getString("issuetype"))).collect(Collectors.toList());
         assertEquals(1, reds.size());
@@ -138,6 +150,16 @@ class MatchBillOpPluginTest {
         assertEquals("2", row("sim_original_bill", 30404).getString("matchstatus"));
         assertEquals("0", occupy(30109));
         assertEquals("1", occupy(30108));
+    }
+
+    @Test
+    void revokeOfAnUnpushedBillWithNoRelationRowsStillDeletesAndTrims() throws Exception {
+        load();
+        Platform.remove("sim_matchbill_relation", 30503L);
+        OperationServiceHelper.executeOperate("revoke", "sim_match_bill", new Object[] {30040L, 30050L}, null);
+        assertNull(row("sim_match_bill", 30040));
+        assertEquals("0", occupy(30107));
+        assertEquals(1, subs(row("sim_match_bill", 30050)).size());
     }
 
     @Test
