@@ -299,7 +299,7 @@ public class BillAutoIssueTask extends AbstractTask {
             int autoInvoice = "1".equals(autoIssue.getString("pushtype")) ? 1 : 0;
             BillCheckProcessDto process = new BillCheckProcessDto(Boolean.TRUE);
             // LinkedHashMap keeps the groups in the order their first bill was loaded.
-            Map<String, List<DynamicObject>> groupBillMap = Arrays.stream(oriBills).collect(Collectors.groupingBy(bill -> getGrouplKey(bill, mergeBill), LinkedHashMap::new, Collectors.toList()));
+            Map<String, List<DynamicObject>> groupBillMap = Arrays.stream(oriBills).collect(Collectors.groupingBy(bill -> getGroupKey(bill, mergeBill), LinkedHashMap::new, Collectors.toList()));
             Collection<List<DynamicObject>> billArrList = groupBillMap.values();
             for (List<DynamicObject> billArr : billArrList) {
                 try {
@@ -334,7 +334,7 @@ public class BillAutoIssueTask extends AbstractTask {
          * Bills with equal keys are issued together. Without merging, the key uses only the
          * issuing-point and source fields.
          */
-        private String getGrouplKey(DynamicObject bill, boolean mergeBill) {
+        private String getGroupKey(DynamicObject bill, boolean mergeBill) {
             List<String> list = new ArrayList<>(50);
             list.add(bill.getString("jqbh"));
             list.add(bill.getString("terminalno"));

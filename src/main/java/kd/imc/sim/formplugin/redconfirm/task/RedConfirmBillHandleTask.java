@@ -94,29 +94,29 @@ public class RedConfirmBillHandleTask extends AbstractTask {
                 String message = String.format("正在处理第%s个红字确认单，共%s个红字确认单", i + 1, totalNum);
                 feedbackProgress(process, message, new HashMap());
             }
-            Map<String, Object> expenseReimbursementMap = new HashMap<>();
+            Map<String, Object> resultMap = new HashMap<>();
             // 成功条数
-            expenseReimbursementMap.put("success", Boolean.TRUE);
+            resultMap.put("success", Boolean.TRUE);
             // Readers of this data must use these exact key names.
-            expenseReimbursementMap.put("succesNum", successNum);
+            resultMap.put("succesNum", successNum);
             // 存在失败时附带失败原因
             if (totalNum - successNum != 0) {
-                expenseReimbursementMap.put("errMsg", String.format("红字确认单%s成功:%s条，失败:%s条,失败原因：%s", realOpName, successNum, totalNum - successNum,failReason.toString()));
+                resultMap.put("errMsg", String.format("红字确认单%s成功:%s条，失败:%s条,失败原因：%s", realOpName, successNum, totalNum - successNum,failReason.toString()));
             }else {
-                expenseReimbursementMap.put("errMsg", String.format("红字确认单%s成功:%s条，失败:%s条", realOpName, successNum, totalNum - successNum));
+                resultMap.put("errMsg", String.format("红字确认单%s成功:%s条，失败:%s条", realOpName, successNum, totalNum - successNum));
             }
 
             // 失败条数
-            expenseReimbursementMap.put("failNum", totalNum - successNum);
-            feedbackCustomdata(expenseReimbursementMap);
+            resultMap.put("failNum", totalNum - successNum);
+            feedbackCustomdata(resultMap);
 
         } catch (Exception e) {
             LOGGER.error(e.getMessage(), e);
             // An exception reports only success and errMsg, with no counts.
-            Map<String, Object> expenseReimbursementMap = new HashMap<>();
-            expenseReimbursementMap.put("success", Boolean.FALSE);
-            expenseReimbursementMap.put("errMsg", String.format("红字确认单%s失败:%s", realOpName, e.getMessage()));
-            feedbackCustomdata(expenseReimbursementMap);
+            Map<String, Object> resultMap = new HashMap<>();
+            resultMap.put("success", Boolean.FALSE);
+            resultMap.put("errMsg", String.format("红字确认单%s失败:%s", realOpName, e.getMessage()));
+            feedbackCustomdata(resultMap);
         } finally {
             // This always runs, even after an exception, so the bills' batchstatus is cleared and
             // the batch cache key is dropped, letting the same bills be processed again.

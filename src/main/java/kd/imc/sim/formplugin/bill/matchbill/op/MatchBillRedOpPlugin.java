@@ -71,7 +71,7 @@ public class MatchBillRedOpPlugin extends AbstractOperationServicePlugIn {
         // entries and sub-entries can be read and written.
         DynamicObject[] matchBills = BusinessDataServiceHelper.load(Arrays.stream(e.getDataEntities()).map(DataEntityBase::getPkValue).toArray(),
                 EntityMetadataCache.getDataEntityType("sim_match_bill"));
-        List<DynamicObject> redInvoiceLit = new ArrayList<>(matchBills.length);
+        List<DynamicObject> redInvoiceList = new ArrayList<>(matchBills.length);
         for (DynamicObject matchBill : matchBills) {
             List<BillRelationDTO> relationList = new ArrayList<>(matchBills.length);
             DynamicObjectCollection mItems = matchBill.getDynamicObjectCollection("sim_original_bill_item");
@@ -149,7 +149,7 @@ public class MatchBillRedOpPlugin extends AbstractOperationServicePlugIn {
                     }
 
                 } else {
-                    redInvoiceLit.add(createRedInvoice(matchBill, blueInvoice, entry.getValue(), subItem2ItemMap, relationList));
+                    redInvoiceList.add(createRedInvoice(matchBill, blueInvoice, entry.getValue(), subItem2ItemMap, relationList));
                     List<DynamicObject> subItems = entry.getValue();
                     for (DynamicObject subItem : subItems) {
                         subItem.set("pushstatus", "1");
@@ -206,12 +206,12 @@ public class MatchBillRedOpPlugin extends AbstractOperationServicePlugIn {
                 ImcSaveServiceHelper.save(relations);
             }
         }
-        if (CollectionUtils.isNotEmpty(redInvoiceLit)) {
+        if (CollectionUtils.isNotEmpty(redInvoiceList)) {
             OperateOption option = this.getOption();
             // Ids are handed over only when the caller asked for auto issue.
             // afterExecuteOperationTransaction reads them back once the transaction is done.
             if (option.containsVariable("autoIssue") && "1".equals(option.getVariableValue("autoIssue"))) {
-                option.setVariableValue("invoiceIds", redInvoiceLit.stream().map(DataEntityBase::getPkValue).map(Object::toString).collect(Collectors.joining(",")));
+                option.setVariableValue("invoiceIds", redInvoiceList.stream().map(DataEntityBase::getPkValue).map(Object::toString).collect(Collectors.joining(",")));
             }
         }
     }

@@ -42,12 +42,12 @@ public class MatchBillRevokeOpPlugin extends AbstractOperationServicePlugIn {
         DynamicObject[] matchBills = e.getDataEntities();
         // The operation entities carry only the prepared fields, so the bills are reloaded with
         // the full entity type to reach entries and amounts.
-        DynamicObject[] matchBillArrr = BusinessDataServiceHelper.load(Arrays.stream(matchBills).map(DataEntityBase::getPkValue).toArray(),
+        DynamicObject[] matchBillArr = BusinessDataServiceHelper.load(Arrays.stream(matchBills).map(DataEntityBase::getPkValue).toArray(),
                 EntityMetadataCache.getDataEntityType("sim_match_bill"));
-        List<DynamicObject> unPushBills = new ArrayList<>(matchBillArrr.length);
-        List<DynamicObject> partPushBills = new ArrayList<>(matchBillArrr.length);
+        List<DynamicObject> unPushBills = new ArrayList<>(matchBillArr.length);
+        List<DynamicObject> partPushBills = new ArrayList<>(matchBillArr.length);
         // 按下推状态区分部分提交与未提交的匹配单
-        for(DynamicObject matchBill : matchBillArrr) {
+        for(DynamicObject matchBill : matchBillArr) {
             String pushStatus = matchBill.getString("pushdownstatus");
             if("1".equals(pushStatus)) {
                 partPushBills.add(matchBill);
@@ -56,7 +56,7 @@ public class MatchBillRevokeOpPlugin extends AbstractOperationServicePlugIn {
             }
         }
         // 需要释放的原票据发票id
-        Set<Long> oriInvoiceIdSet = new HashSet<>(matchBillArrr.length);
+        Set<Long> oriInvoiceIdSet = new HashSet<>(matchBillArr.length);
         // 全部未提交
         if(CollectionUtils.isNotEmpty(unPushBills)) {
             Object[] matchBillIdArr = unPushBills.stream().map(DataEntityBase::getPkValue).toArray();
@@ -108,7 +108,7 @@ public class MatchBillRevokeOpPlugin extends AbstractOperationServicePlugIn {
                 // deleted below.
                 NegativeBillMatchHelper.changePushStatus(matchBill);
                 // 收集需要释放占用的发票id
-                setInvoiceIdSetFormMatchBill(matchBill, oriInvoiceIdSet);
+                setInvoiceIdSetFromMatchBill(matchBill, oriInvoiceIdSet);
             }
             // Match bills and their relation rows are deleted only after the original bills have
             // been restored.
@@ -202,7 +202,7 @@ public class MatchBillRevokeOpPlugin extends AbstractOperationServicePlugIn {
      * @param matchBill     匹配单
      * @param invoiceIdSet  发票id
      */
-    public void setInvoiceIdSetFormMatchBill(DynamicObject matchBill, Set<Long> invoiceIdSet) {
+    public void setInvoiceIdSetFromMatchBill(DynamicObject matchBill, Set<Long> invoiceIdSet) {
         // Adds the invoice id of every sub-entry to the given set, which keeps each id once.
         DynamicObjectCollection matchItems = matchBill.getDynamicObjectCollection("sim_original_bill_item");
         for(DynamicObject matchItem : matchItems) {
