@@ -31,7 +31,7 @@ public abstract class AbstractJobTask extends AbstractTask {
         jobInfo.setAppId(listPlugin.getView().getFormShowParameter().getAppId());
         jobInfo.setJobType(JobType.REALTIME);
         jobInfo.setName(description);
-        jobInfo.setId(java.util.UUID.randomUUID().toString());
+        jobInfo.setId(UUID.randomUUID().toString());
         // The context user id must parse as a long, otherwise this throws before anything is
         // dispatched.
         jobInfo.setRunByUserId(Long.parseLong(RequestContext.get().getUserId()));
@@ -52,7 +52,7 @@ public abstract class AbstractJobTask extends AbstractTask {
         Map<String, Object> result = (Map) returnData;
         String taskInfoStr = (String) result.get("taskinfo");
         // A missing or blank "taskinfo" value means there is nothing to report.
-        if (!StringUtils.isNotBlank(taskInfoStr)) {
+        if (StringUtils.isBlank(taskInfoStr)) {
             return;
         }
         TaskInfo taskInfo = SerializationUtils.fromJsonString(taskInfoStr, TaskInfo.class);

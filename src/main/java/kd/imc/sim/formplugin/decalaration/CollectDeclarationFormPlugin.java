@@ -73,7 +73,7 @@ public class CollectDeclarationFormPlugin extends AbstractFormPlugin implements 
             // Permission is checked against the organisation chosen in the form, which may differ
             // from the login organisation set on create.
             if (!PermissionHelper.checkOrgPermission(this, ImcPermItemEnum.IMC_BGD_COLLECT
-                    , "sim_declaration_bill", Long.valueOf(org.getLong("id")))) {
+                    , "sim_declaration_bill", org.getLong("id"))) {
                 throw new KDBizException("无“报关单”的“报关单采集”权限，请联系管理员");
             }
             BgdCollectDTO bgdCollectDTO = new BgdCollectDTO();

@@ -70,7 +70,7 @@ public class DeclarationBillPlugin extends AbstractListPlugin {
                 // A blank return means the dialog closed without a successful collection, because
                 // it only returns data on success. Nothing is shown in that case.
                 if (StringUtils.isNotBlank(returnData)) {
-                    BgdCollectResponse response = JSONObject.parseObject((String) e.getReturnData(), BgdCollectResponse.class);
+                    BgdCollectResponse response = JSONObject.parseObject((String) returnData, BgdCollectResponse.class);
                     if (ErrorType.SUCCESS.getCode().equals(response.getErrorCode())) {
                         String description;
                         // For example, 3 new, 2 updated and 1 failed give a total of 6 and report

@@ -27,12 +27,10 @@ import kd.imc.sim.formplugin.issuing.task.SyncTGInvoiceTask;
 
 /**
  * 开票失败自动重开
+ * Re-submits invoices that failed issuing, based on the fail records from the last seven days.
  */
 public class FailAutoIssueTask extends AbstractTask {
 
-    /**
-     * Re-submits invoices that failed issuing, based on the fail records from the last seven days.
-     */
     private static final Log LOGGER = LogFactory.getLog(FailAutoIssueTask.class);
 
     @Override
@@ -47,7 +45,7 @@ public class FailAutoIssueTask extends AbstractTask {
             // Oldest records first, capped at SyncTGInvoiceTask.getQueryCount() per run. Newer
             // records wait for later runs.
             DynamicObject[] autoInvoice = BusinessDataServiceHelper.load("sim_fail_auto_issue", "orderno", qFilter.toArray(),
-                    String.format("%s asc", "createdate"), SyncTGInvoiceTask.getQueryCount());
+                    "createdate asc", SyncTGInvoiceTask.getQueryCount());
             if (autoInvoice.length == 0) {
                 return;
             }

@@ -74,12 +74,12 @@ public class SimIsomerismBillGiftReceiptCreateOp extends AbstractOperationServic
         for (DynamicObject payItem : payItems) {
             // Only pay rows with is_invoiced "1" are summed. For example, invoiced rows of 80 and
             // 20 plus a non-invoiced row of 50 sum to 100.
-            if ("1".equals((payItem.getString("is_invoiced")))) {
+            if ("1".equals(payItem.getString("is_invoiced"))) {
                 totalPayAmount = totalPayAmount.add(payItem.getBigDecimal("pay_amount"));
             }
         }
         // compareTo ignores scale, so 100.0 and 100.00 are treated as equal.
-        if ((totalPayAmount.compareTo(bill.getBigDecimal("total_amount"))) != 0) {
+        if (totalPayAmount.compareTo(bill.getBigDecimal("total_amount")) != 0) {
             throw new KDBizException(ResManager.loadKDString("单据编号%s支付明细汇总金额与账单总金额不等，不能生成小票码。",
                     "SimIsomerismBillGiftReceiptCreateOp_1", "imc-sim-formplugin",
                     bill.getString("billno")));
@@ -93,9 +93,8 @@ public class SimIsomerismBillGiftReceiptCreateOp extends AbstractOperationServic
         }
         // SUM(可开票明细.unpushamount) = total_amount
         BigDecimal totalAmount = BigDecimal.ZERO;
-        DynamicObject billItem;
         for (int i = 0; i < billItems.size(); i++) {
-            billItem = billItems.get(i);
+            DynamicObject billItem = billItems.get(i);
             // Rows whose switch is not "1" are neither checked nor added to the sum.
             if ("1".equals(billItem.getString("invoicable_switch"))) {
                 // 可下推金额、税额、数量须与商品金额、可开票金额、可开票税额、可开票数量一致，否则不允许生成小票码

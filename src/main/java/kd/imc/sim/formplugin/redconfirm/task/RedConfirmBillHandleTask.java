@@ -47,7 +47,6 @@ public class RedConfirmBillHandleTask extends AbstractTask {
         CloseCallBack callBack = new CloseCallBack(listPlugin, "dispatchTaskRedConfirm");
         jobFormInfo.setCloseCallBack(callBack);
         jobFormInfo.setCanBackground(true);
-        // 10*60 = 600.
         jobFormInfo.setTimeout(10*60);
         JobForm.dispatch(jobFormInfo, listPlugin.getView());
     }
@@ -57,7 +56,7 @@ public class RedConfirmBillHandleTask extends AbstractTask {
         LOGGER.info("RedConfirmBillHandleTaskStart");
         // The request is serialized to JSON and read back so a typed RedConfirmBillHandleRequest
         // is obtained whatever form the stored job parameter comes back in.
-        RedConfirmBillHandleRequest redConfirmBillHandleRequest = (RedConfirmBillHandleRequest) SerializationUtils.fromJsonString(SerializationUtils.toJsonString(map.get("request")), RedConfirmBillHandleRequest.class);
+        RedConfirmBillHandleRequest redConfirmBillHandleRequest = SerializationUtils.fromJsonString(SerializationUtils.toJsonString(map.get("request")), RedConfirmBillHandleRequest.class);
         Object[] sourcePks = redConfirmBillHandleRequest.getPks();
         String operateName = redConfirmBillHandleRequest.getOpDescription();
         // Every "中" is removed from the description before it is used in the result messages.
@@ -78,8 +77,7 @@ public class RedConfirmBillHandleTask extends AbstractTask {
             OperateOption option = OperateOption.create();
             option.setVariableValue("account", redConfirmBillHandleRequest.getAccount());
             for (int i = 0; i < sourcePks.length; i++) {
-                Object workbillid;
-                workbillid = sourcePks[i];
+                Object workbillid = sourcePks[i];
                 // 逐条执行操作
                 OperationResult operationResult = OperationServiceHelper.executeOperate(opKey, "sim_red_confirm_bill", new Object[]{workbillid}, option);
                 if (null != operationResult && operationResult.isSuccess()) {
